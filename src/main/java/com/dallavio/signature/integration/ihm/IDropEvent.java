@@ -1,0 +1,5 @@
+package com.dallavio.signature.integration.ihm;
+
+public interface IDropEvent {
+    void OnDropEvent(String pDonnees);
+}

@@ -1,0 +1,11 @@
+package com.dallavio.signature.integration.parameter;
+
+public class JnlpParameterExeption extends Exception
+{
+
+	public JnlpParameterExeption() 
+	{
+		super();
+	}
+
+}
