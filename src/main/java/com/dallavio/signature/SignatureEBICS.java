@@ -15,6 +15,7 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.util.Arrays;
 
+import org.apache.commons.compress.compressors.CompressorException;
 import org.apache.commons.compress.compressors.CompressorInputStream;
 import org.apache.commons.compress.compressors.CompressorStreamFactory;
 
@@ -68,7 +69,7 @@ public class SignatureEBICS extends SignatureBase {
 			zipStream = new CompressorStreamFactory().createCompressorInputStream("gz",stream);
 			signature = Signer(pCertInfo,zipStream);
 			zipStream.close();
-		} catch (IOException e) {
+		} catch (IOException | CompressorException e) {
 			log.error("Impossible de realiser la signature");
 			log.error(e.getMessage(), e);
 			return null;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import org.apache.commons.compress.compressors.CompressorException;
 import org.apache.commons.compress.compressors.CompressorInputStream;
 import org.apache.commons.compress.compressors.CompressorStreamFactory;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
@@ -75,7 +76,7 @@ public class SignaturePKCS7 extends SignatureBase {
 			}			
 			zipStream.close();
 			return SignerByteArrayToByteArray(pCertInfo,outStream.toByteArray());
-		} catch (IOException e) {
+		} catch (IOException | CompressorException e) {
 			log.error("Impossible de realiser la signature");
 			log.error(e.getMessage(), e);
 			return null;

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.compress.compressors.CompressorException;
 import org.apache.commons.compress.compressors.CompressorInputStream;
 import org.apache.commons.compress.compressors.CompressorStreamFactory;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
@@ -71,7 +72,7 @@ public class GZipService {
             }
             
             return byteArrayOutputStream;
-        } catch (IOException e) {
+        } catch (IOException | CompressorException e) {
             log.info("Une erreur de décompression du flux est apparue: {}", e.getMessage());
             return null;
         }
@@ -93,7 +94,7 @@ public class GZipService {
             }
             
             return byteArrayOutputStream;
-        } catch (IOException e) {
+        } catch (IOException | CompressorException e) {
             log.info("Une erreur de décompression du flux est apparue: {}", e.getMessage());
             return null;
         }
