@@ -340,7 +340,7 @@ public class JnlpParameterPOST extends JnlpParameter {
 
 		for(String padding : tmpListPadding){
 			super.InitPadding(padding);
-			listPadding.add(padding);
+			listPadding.add(this.padding);
 		}
 	}
 
