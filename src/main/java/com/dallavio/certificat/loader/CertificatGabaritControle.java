@@ -57,7 +57,7 @@ public class CertificatGabaritControle
 			
 		if ((dateDebutValidite != null) &&(dateFinValidite != null))
 		{
-			int nAnneeEntreDate = FDateUtils.NbrAnneeEntreDate(dateFinValidite,dateDebutValidite);
+			int nAnneeEntreDate = FDateUtils.NbrAnneeEntreDate(dateDebutValidite,dateFinValidite);
 			if (nAnneeEntreDate > 5)
 			{
 				log.debug("Certificat incompatible, la durée de validité du certificat doit être de 5 ans maximum");
@@ -117,7 +117,7 @@ public class CertificatGabaritControle
 			
 		if ((dateDebutValidite != null) &&(dateFinValidite != null))
 		{
-			int nAnneeEntreDate = FDateUtils.NbrAnneeEntreDate(dateFinValidite,dateDebutValidite);
+			int nAnneeEntreDate = FDateUtils.NbrAnneeEntreDate(dateDebutValidite,dateFinValidite);
 			if (nAnneeEntreDate > 3)
 			{
 				log.debug("Certificat incompatible, la durée de validité du certificat doit être de 3 ans maximum");

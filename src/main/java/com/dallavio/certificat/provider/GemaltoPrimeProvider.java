@@ -6,7 +6,8 @@ public class GemaltoPrimeProvider extends AbstractProvider {
 	String[] listLibPath = new String[] {
 			// Proprietaire
 			"/usr/lib/pkcs11/libidprimepkcs11.dylib",
-			"/usr/local/lib/pkcs11/libidprimepkcs11.dylib" };
+			"/usr/local/lib/pkcs11/libidprimepkcs11.dylib",
+			"/usr/lib/libIDPrimePKCS11.so" };
 
 	@Override
 	public int loadProviders(int nbrMaxSlot) {

@@ -6,7 +6,8 @@ public class GemaltoProvider extends AbstractProvider {
 	String[] listLibPath = new String[] {
 			// Proprietaire
 			"/usr/lib/pkcs11/libgclib.dylib",
-			"/usr/local/lib/pkcs11/libgclib.dylib" };
+			"/usr/local/lib/pkcs11/libgclib.dylib",
+			"/usr/lib/ClassicClient/libgclib.so" };
 
 	@Override
 	public int loadProviders(int nbrMaxSlot) {

@@ -6,7 +6,8 @@ public class SafeNetProvider extends AbstractProvider {
 	String[] listLibPath = new String[] {
 			// Proprietaire
 			"/usr/local/lib/libeTPkcs11.dylib",
-			"/usr/lib/libeTPkcs11.dylib" };
+			"/usr/lib/libeTPkcs11.dylib",
+			"/usr/lib/libeTPkcs11.so" };
 
 	@Override
 	public int loadProviders(int nbrMaxSlot) {

@@ -36,6 +36,8 @@ public class ServiceCertificats {
 		
 			log.debug("Plateforme LINUX");	
 			
+			loader = new CertificatLoaderMacOs();
+			
 		}else{
 			
 			// OSX
