@@ -549,12 +549,13 @@ public class ApplicationController extends FenetreBase implements Observer {
             }
             fenRenouvellement.setAlwaysOnTop(configApp.isAffPremierPlan());
             log.debug("Fin renouvellement OK");
+            lancerAffSignatureOk();
         }
         catch (ServicePostSignException e) {
             log.error("Impossible de renouveler le certificat : ", e);
             ShowErreur("fenrenouv.erreur.renouvellement");
+            gererFinAction();
         }
-        lancerAffSignatureOk();
     }
 
     private void actionRevoquer() {
