@@ -39,7 +39,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
@@ -160,9 +159,12 @@ class ServicesPostTest {
 		verif.initVerify(cert.getCertificat().getPublicKey());
 		verif.update(nettoyees.toByteArray());
 		assertTrue(verif.verify(complete));
-		X509Certificate pem = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+		assertEquals(cert.getCertificat(), certificatPem(message));
+	}
+
+	static X509Certificate certificatPem(JsonObject message) throws Exception {
+		return (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
 				.generateCertificate(new java.io.ByteArrayInputStream(base64(message, "certificatPem")));
-		assertEquals(cert.getCertificat(), pem);
 	}
 
 	@Test
@@ -287,9 +289,7 @@ class ServicesPostTest {
 
 	static void assertCertificat(JsonObject message, CertificatInfo cert) throws Exception {
 		assertEquals(Arrays.asList("certificatPem"), new ArrayList<>(message.keySet()));
-		assertEquals(new JcaX509CertificateHolder(cert.getCertificat()).getSerialNumber(),
-				new JcaX509CertificateHolder((X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
-						.generateCertificate(new java.io.ByteArrayInputStream(base64(message, "certificatPem")))).getSerialNumber());
+		assertEquals(cert.getCertificat(), certificatPem(message));
 	}
 
 	static void verifierCertificatEtOrderData(CertificatInfo envoye, CertificatInfo signataire) throws Exception {
