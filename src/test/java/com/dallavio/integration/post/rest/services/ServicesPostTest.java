@@ -212,7 +212,7 @@ class ServicesPostTest {
 
 	@Test
 	void signatureEBICSParLot() throws Exception {
-		JnlpParameterPOST param = jnlp("EBICSTS", "PADDING_FIN,PADDING_FIN,PADDING_FIN", "-", "3,1,2", "SIGNATURE_PAR_LOT", "jeton");
+		JnlpParameterPOST param = jnlp("EBICSTS", "PADDING_DEBUT,PADDING_DEBUT,PADDING_DEBUT", "-", "3,1,2", "SIGNATURE_PAR_LOT", "jeton");
 		new ServicePostEBICS(param, 5).signerEtEnvoyerDepots(telecharger(param), ancien);
 
 		List<Path> recu = nouveauxEnregistrements();
