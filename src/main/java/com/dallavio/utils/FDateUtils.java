@@ -36,7 +36,9 @@ public class FDateUtils {
 		
 		dateDeb.setTime(pDateDeb);
 		dateFin.setTime(pDateFin);
-		long tmp = (pDateFin.getTime() - pDateDeb.getTime()) /   86400000;
+		// Ecart en heure locale : un changement d'heure ne retire pas de jour
+		long tmp = (pDateFin.getTime() + dateFin.get(Calendar.ZONE_OFFSET) + dateFin.get(Calendar.DST_OFFSET)
+				- pDateDeb.getTime() - dateDeb.get(Calendar.ZONE_OFFSET) - dateDeb.get(Calendar.DST_OFFSET)) /   86400000;
 		return (int)tmp;
 	}
 

@@ -123,12 +123,12 @@ public class FNomFichier {
 	
 	public String getNomComplet()
 	{
-		return repertoire + separator + nom + "." + extension;
+		return repertoire + separator + getNomFichierAvecExtension();
 	}
 	
 	public String getNomFichierAvecExtension()
 	{
-		return nom + "." + extension;
+		return "".equals(extension) ? nom : nom + "." + extension;
 	}
 	
 	
