@@ -83,7 +83,7 @@ public class SignatureEBICS extends SignatureBase {
 		// Récupération du provider
 		String nomProvider = pCertInfo.getProviderName();  
 		if (UtilsOS.is_OS_MAC || UtilsOS.is_OS_MAC_OSX) {
-			if (nomProvider == "Apple") {
+			if ("Apple".equals(nomProvider)) {
 				nomProvider = "SunRsaSign";
 			}
 		} 

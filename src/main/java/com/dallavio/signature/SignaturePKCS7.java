@@ -135,7 +135,7 @@ public class SignaturePKCS7 extends SignatureBase {
 		}
 		imprimeConsole(debugLevel,null,"Provider : "+nomProvider);
 		if (UtilsOS.is_OS_MAC || UtilsOS.is_OS_MAC_OSX) {
-			if (nomProvider == "Apple") {
+			if ("Apple".equals(nomProvider)) {
 				nomProvider = "SunRsaSign";
 			}
 			if (nomProvider.isEmpty()) {

@@ -225,8 +225,8 @@ public class CertificatX509Utils {
           if (pData == null)
               return "";
           
-          //Decoupage de la chaine
-          List<String> list = Arrays.asList(pData.split(","));
+          //Decoupage de la chaine sur les virgules hors des valeurs entre guillemets
+          List<String> list = Arrays.asList(pData.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"));
 
           //Parcours de chaque partie decoupee
           for (String el : list) 

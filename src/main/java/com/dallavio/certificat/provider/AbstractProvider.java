@@ -126,6 +126,7 @@ public abstract class AbstractProvider {
                 File fichierConfig;
                 try {
                     fichierConfig = Files.createTempFile("provider", ".cfg").toFile();
+                    fichierConfig.deleteOnExit();
 
                     try (FileOutputStream fileOutputStream = new FileOutputStream(fichierConfig)) {
                         fileOutputStream.write(cfg.getBytes(StandardCharsets.UTF_8));

@@ -9,6 +9,7 @@ import com.dallavio.certificat.loader.CertificatLoaderBase.enumFiltreTypeCert;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -67,6 +68,14 @@ class CertificatLoaderBaseTest {
 	void leGabaritDuTypeDeSignatureEcarteLesCertificatsIncompatibles() {
 		assertEquals(Set.of("Jean Court", "Jean Dupont", "Marie Curie"), charger("*", enumFiltreTypeCert.FILTRE_CERT_PKCS7));
 		assertEquals(Set.of("Jean Dupont", "Jean Perime", "Marie Curie"), charger("*", enumFiltreTypeCert.FILTRE_CERT_EBICSTS));
+	}
+
+	@Test
+	void uneValeurEntreGuillemetsGardeSaVirgule() throws Exception {
+		KeyPair paire = paire(1024);
+		X509Certificate cert = certificat(paire, "Dupont\\, Jean", "jean@dallavio.test", "AC Dallavio\\, SA");
+		assertEquals("\"Dupont, Jean\"", CertificatX509Utils.GetUtilisateur_Nom(cert));
+		assertEquals("\"AC Dallavio, SA\"", CertificatX509Utils.GetAutorite_Nom(cert));
 	}
 
 }
