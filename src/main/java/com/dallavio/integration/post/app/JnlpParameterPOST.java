@@ -144,7 +144,7 @@ public class JnlpParameterPOST extends JnlpParameter {
 				}
 				codeErreur = args[0];
 				msgErreur = args[1];
-				
+				return;
 			} 
 			
 			//code erreur 

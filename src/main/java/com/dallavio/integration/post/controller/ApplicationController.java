@@ -451,7 +451,7 @@ public class ApplicationController extends FenetreBase implements Observer {
             }
             else if (ObservableContext.enumTypeNotification.CONFIG.equals(typeUpdate)) {
                 // Charger la config
-                ApplicationConfigPersistance.ChargerConfig();
+                configApp = ApplicationConfigPersistance.ChargerConfig();
                 fenConfig = new FenetreConfig(context, configApp);
                 fenConfig.setVisible(true);
             }

@@ -327,6 +327,8 @@ public class FenetreSignature extends FenetreBase implements ActionListener {
 		log.debug("signerLesDepots()");
 		groupSignEnCours.setVisible(true);
 		group.getComposantComboBox("listCertificat").setEnabled(false);
+		// une seule signature par validation
+		group.getComponent("btValider").setEnabled(false);
 		if (executorServiceWait == null) {
 			executorServiceWait = Executors.newSingleThreadScheduledExecutor();
 		}
@@ -347,6 +349,7 @@ public class FenetreSignature extends FenetreBase implements ActionListener {
 					else {
 						groupSignEnCours.setVisible(false);
 						group.getComposantComboBox("listCertificat").setEnabled(true);
+						group.getComponent("btValider").setEnabled(true);
 						ShowErreur("fensign.erreur.choixcertificat");
 					}
 

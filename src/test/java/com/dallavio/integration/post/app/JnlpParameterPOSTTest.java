@@ -65,12 +65,14 @@ class JnlpParameterPOSTTest {
 	}
 
 	@Test
-	void desArgumentsErronesSontRefuses() {
+	void desArgumentsErronesSontRefuses() throws Exception {
 		assertThrows(JnlpParameterExeption.class, () -> initialiser(arguments("FOO", "", "-", "1", "-")));
 		assertThrows(JnlpParameterExeption.class, () -> initialiser(arguments("EBICSTS", "PADDING_MILIEU", "-", "1", "-")));
 		// en EBICS TS, un padding par dépôt
 		assertThrows(JnlpParameterExeption.class, () -> initialiser(arguments("EBICSTS", "PADDING_FIN", "-", "1,2", "-")));
 		assertThrows(JnlpParameterExeption.class, () -> initialiser(new String[] { "0" }));
+		// le code et le message d'erreur seuls ne lancent aucun travail
+		assertFalse(initialiser(new String[] { "1", "Erreur de la plateforme" }).isInitialise());
 	}
 
 	@Test

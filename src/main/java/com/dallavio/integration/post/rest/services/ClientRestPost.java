@@ -230,7 +230,7 @@ public class ClientRestPost
         }
     }
 
-    private byte[] WriteDataResponseToBuffer(InputStream pStreamData)
+    private byte[] WriteDataResponseToBuffer(InputStream pStreamData) throws IOException
     {
         BufferedInputStream bufferedReader;
         int                 lg = 0;
@@ -263,11 +263,11 @@ public class ClientRestPost
         {
             log.error(e.getMessage(), e);
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
-    public void WriteDataResponseToFile(InputStream pStreamData, File pFichier)
+    public void WriteDataResponseToFile(InputStream pStreamData, File pFichier) throws IOException
     {
         BufferedInputStream bufferedReader;
         int                 lg = 0;
@@ -285,9 +285,8 @@ public class ClientRestPost
         int incrementPrecedent10K = 0;
         int increment10K = 0;
 
-        try
+        try (FileOutputStream file = new FileOutputStream(pFichier))
         {
-            FileOutputStream file = new FileOutputStream(pFichier);
             bufferedReader = new BufferedInputStream(pStreamData);
 
             if (bufferedReader != null)
@@ -297,7 +296,6 @@ public class ClientRestPost
                 while (lg > 0)
                 {
                     file.write(buffer, 0, lg);
-                    lg = bufferedReader.read(buffer, 0, BUFFER_SIZE);
 
                     if (context != null)
                     {
@@ -338,15 +336,16 @@ public class ClientRestPost
                             context.notifierObservateurs(ObservableContext.enumTypeNotification.TELECHARGER_TAILLE);
                         }
                     }
+
+                    lg = bufferedReader.read(buffer, 0, BUFFER_SIZE);
                 }
             }
-
-            file.close();
         }
         catch (IOException e)
         {
             log.error(e.getMessage(), e);
             e.printStackTrace();
+            throw e;
         }
     }
 

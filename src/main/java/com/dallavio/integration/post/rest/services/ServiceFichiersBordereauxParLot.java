@@ -23,7 +23,7 @@ public class ServiceFichiersBordereauxParLot {
 		
 		List<BordereauParLot> listeBordereauxParLot = new ArrayList<BordereauParLot>();
 		
-		try (JsonReader readBordereaux = Json.createReader(new ByteArrayInputStream(msgBordereauxJson.getBytes(StandardCharsets.ISO_8859_1)));) {
+		try (JsonReader readBordereaux = Json.createReader(new ByteArrayInputStream(msgBordereauxJson.getBytes(StandardCharsets.UTF_8)));) {
 
 			// Lecture des bordereaux au format JSON
 			JsonObject obj = readBordereaux.readObject();
@@ -33,7 +33,7 @@ public class ServiceFichiersBordereauxParLot {
 				
 				String strBordereau = bordereau.toString();
 
-				try (JsonReader readBordereau = Json.createReader(new ByteArrayInputStream(strBordereau.getBytes(StandardCharsets.ISO_8859_1)));) {
+				try (JsonReader readBordereau = Json.createReader(new ByteArrayInputStream(strBordereau.getBytes(StandardCharsets.UTF_8)));) {
 
 					// Lecture du bordereau
 					JsonObject objBordereau = readBordereau.readObject();

@@ -195,6 +195,10 @@ public class ServicePostEBICS implements ServicePostSign {
 		// Init padding
 		sign.InitPaddingValue(SignatureEBICS.enumPaddingType.PADDING_NONE);
 		byte[] dataSign = sign.SignerByteArrayToByteArray(pCertInfo, pData);
+		if (dataSign == null) {
+			log.error("La signature de l'orderData a echoue");
+			throw new ServicePostSignException(ServicePostSignException.enumServicePostSignTypeException.ERREUR_ENVOI_SIGNATURE);
+		}
 
 		log.debug("- SIGNATURE --------------------------------------------------------------------"); //$NON-NLS-1$
 		MessageSignaturePOST msg = new MessageSignaturePOST();
@@ -279,7 +283,7 @@ public class ServicePostEBICS implements ServicePostSign {
 		if (!pCertInfo.RecupererCertificat("")){ //$NON-NLS-1$
 
 			log.error("Impossible de recuperer le certificat");
-			return;
+			throw new ServicePostSignException(ServicePostSignException.enumServicePostSignTypeException.ERREUR_RECUPERATION_CERTIFICAT);
 
 		}
 
@@ -389,8 +393,11 @@ public class ServicePostEBICS implements ServicePostSign {
 		return Base64.getDecoder().decode(orderData.getBytes());
 	}
 	
-	private String recupererCertificatPem(CertificatInfo pCert) {
-		pCert.RecupererCertificat("");
+	private String recupererCertificatPem(CertificatInfo pCert) throws ServicePostSignException {
+		if (!pCert.RecupererCertificat("")) {
+			log.error("Impossible de recuperer le certificat");
+			throw new ServicePostSignException(ServicePostSignException.enumServicePostSignTypeException.ERREUR_RECUPERATION_CERTIFICAT);
+		}
 
 		log.debug(pCert.getAlias());
 		log.debug(pCert.getNom());
@@ -406,7 +413,7 @@ public class ServicePostEBICS implements ServicePostSign {
 	 * @param certificatPem
 	 * @return
 	 */
-	private MessageSignaturePOST preparerSignature(DepotASigner depotASigner, SignatureEBICS sign, CertificatInfo pCertInfo, String certificatPem) {
+	private MessageSignaturePOST preparerSignature(DepotASigner depotASigner, SignatureEBICS sign, CertificatInfo pCertInfo, String certificatPem) throws ServicePostSignException {
 		sign.InitPaddingValue(depotASigner.getPadding());
 		
 		byte[] dataSign = null;
@@ -423,7 +430,7 @@ public class ServicePostEBICS implements ServicePostSign {
 		if (dataSign == null){
 			
 			log.error("La signature du depot à echoué elle est de valeur null. Depot id : " + depotASigner.getFichierASigner().getIdFichier());
-
+			throw new ServicePostSignException(ServicePostSignException.enumServicePostSignTypeException.ERREUR_ENVOI_SIGNATURE);
 		}
 
 		log.debug("- SIGNATURE --------------------------------------------------------------------"); //$NON-NLS-1$

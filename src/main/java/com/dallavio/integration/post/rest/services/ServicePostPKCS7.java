@@ -67,7 +67,7 @@ public class ServicePostPKCS7 implements ServicePostSign {
 		String certificatPem = "";
 		if (!pCertInfo.RecupererCertificat("")) {
 			log.error("Impossible de recuperer le certificat");
-			return;
+			throw new ServicePostSignException(ServicePostSignException.enumServicePostSignTypeException.ERREUR_RECUPERATION_CERTIFICAT);
 		}
 		log.debug(pCertInfo.getAlias());
 		log.debug(pCertInfo.getNom());
@@ -131,7 +131,7 @@ public class ServicePostPKCS7 implements ServicePostSign {
 		}
 	}
 
-	private MessageSignaturePOST preparerSignature(DepotASigner depotASigner,SignaturePKCS7 sign, CertificatInfo pCertInfo,String certificatPem) {
+	private MessageSignaturePOST preparerSignature(DepotASigner depotASigner,SignaturePKCS7 sign, CertificatInfo pCertInfo,String certificatPem) throws ServicePostSignException {
 		// On signe le fichier
 		byte[] dataSign = null; 
 		File fileToSign= depotASigner.getFileFichierASigner();
@@ -139,6 +139,10 @@ public class ServicePostPKCS7 implements ServicePostSign {
 			dataSign = sign.SignerFichierZip(pCertInfo, fileToSign);
 		else
 			dataSign = sign.SignerFichier(pCertInfo, fileToSign);
+		if (dataSign == null) {
+			log.error("La signature du depot a echoue. Depot id : " + depotASigner.getFichierASigner().getIdFichier());
+			throw new ServicePostSignException(ServicePostSignException.enumServicePostSignTypeException.ERREUR_ENVOI_SIGNATURE);
+		}
 		log.debug("- SIGNATURE --------------------------------------------------------------------");
 		log.debug(DatatypeConverter.printHexBinary(dataSign));
 		

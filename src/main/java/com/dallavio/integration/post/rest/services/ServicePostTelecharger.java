@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -349,11 +350,18 @@ public class ServicePostTelecharger
         				idsDepot);
         		
         		// Generation des fichiers temporaires
-        		List<BordereauParLot> listeBordereauParLot = serviceBordereauxParLot.GenererBordereauxParLot(new String(reponse.getData()));
+        		List<BordereauParLot> listeBordereauParLot = serviceBordereauxParLot.GenererBordereauxParLot(new String(reponse.getData(), StandardCharsets.UTF_8));
         		for (BordereauParLot bordereauParLot : listeBordereauParLot)
         		{
 		        	File fichier = pFichierSign.CreerFichierNomAleatoire("Fic_", "");
-        			serviceGenerationFichier.WriteDataResponseToFile(new ByteArrayInputStream(bordereauParLot.getBordereau().getBytes()), fichier);
+        			try
+        			{
+        				serviceGenerationFichier.WriteDataResponseToFile(new ByteArrayInputStream(bordereauParLot.getBordereau().getBytes()), fichier);
+        			}
+        			catch (IOException e)
+        			{
+        				throw new GestionFichierASignerException();
+        			}
         			FichierTelecharger fichierASigner = new FichierTelecharger(bordereauParLot.getIdDepot(), fichier.getPath(), false);
         			
         	        // Ajout de la liste de fichier a telecharger a la collection
@@ -379,11 +387,18 @@ public class ServicePostTelecharger
 
         		// Generation des fichiers temporaires
         		int indice = 0;
-        		List<BordereauParLot> listeBordereauParLot = serviceBordereauxParLot.GenererBordereauxParLot(new String(reponse.getData()));
+        		List<BordereauParLot> listeBordereauParLot = serviceBordereauxParLot.GenererBordereauxParLot(new String(reponse.getData(), StandardCharsets.UTF_8));
         		for (BordereauParLot bordereauParLot : listeBordereauParLot)
         		{
 		        	File ficBord = pFichierRepresentation.CreerFichierNomAleatoire("Bord_", "");
-        			serviceGenerationFichier.WriteDataResponseToFile(new ByteArrayInputStream(bordereauParLot.getBordereau().getBytes()), ficBord);
+        			try
+        			{
+        				serviceGenerationFichier.WriteDataResponseToFile(new ByteArrayInputStream(bordereauParLot.getBordereau().getBytes()), ficBord);
+        			}
+        			catch (IOException e)
+        			{
+        				throw new GestionFichierASignerException();
+        			}
         			FichierTelecharger fichierBordereau = new FichierTelecharger(bordereauParLot.getIdDepot(), ficBord.getPath(), false);
         			FichierTelecharger fichierASigner = new FichierTelecharger(bordereauParLot.getIdDepot(), fichiersExtraits.get(indice).getPath(), false);
 

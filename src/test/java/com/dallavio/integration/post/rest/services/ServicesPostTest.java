@@ -9,6 +9,7 @@ import com.dallavio.certificat.loader.CertificatInfo;
 import com.dallavio.certificat.loader.CertificatsDeTest;
 import com.dallavio.integration.post.app.JnlpParameterPOST;
 import com.dallavio.integration.post.controller.DepotASigner;
+import com.dallavio.lot.BordereauParLot;
 import com.dallavio.signature.SignatureEBICS;
 import com.dallavio.signature.integration.ApplicationConfig;
 import com.dallavio.signature.integration.ApplicationConfigPersistance;
@@ -281,6 +282,39 @@ class ServicesPostTest {
 		assertThrows(GestionFichierASignerException.class, () -> telecharger(jnlp("EBICSTS", "PADDING_FIN", "-", "9", "-", "jeton")));
 		assertThrows(GestionFichierASignerException.class, () -> telecharger(jnlp("PKCS7", "", "-", "1,9", "SIGNATURE_PAR_LOT", "jeton")));
 		assertEquals(List.of(), nouveauxEnregistrements());
+	}
+
+	@Test
+	void unCertificatOuUneSignatureManquantArreteLeTravail() throws Exception {
+		// certificat dont la clé ne se retrouve plus (jeton retiré)
+		CertificatInfo retire = new CertificatInfo(null, ancien.getCertificat(), "", "ancien", "ancien");
+		JnlpParameterPOST pkcs7 = jnlp("PKCS7", "", "-", "1", "-", "jeton");
+		List<DepotASigner> depots = telecharger(pkcs7);
+		assertThrows(ServicePostSignException.class, () -> new ServicePostPKCS7(pkcs7, 5).signerEtEnvoyerDepots(depots, retire));
+		JnlpParameterPOST ebics = jnlp("EBICSTS", "PADDING_FIN", "-", "1", "-", "jeton");
+		List<DepotASigner> depotsEbics = telecharger(ebics);
+		assertThrows(ServicePostSignException.class, () -> new ServicePostEBICS(ebics, 5).signerEtEnvoyerDepots(depotsEbics, retire));
+		assertThrows(ServicePostSignException.class, () -> new ServicePostEBICS(jnlp("EBICSTS", "", "ENROLEMENT", "-", "-", "jeton"), 5).enrollerCertificatTS(retire));
+		// document à signer disparu : aucune signature
+		Files.deleteIfExists(depots.get(0).getFileFichierASigner().toPath());
+		assertThrows(ServicePostSignException.class, () -> new ServicePostPKCS7(pkcs7, 5).signerEtEnvoyerDepots(depots, ancien));
+		Files.delete(depotsEbics.get(0).getFileFichierASigner().toPath());
+		assertThrows(ServicePostSignException.class, () -> new ServicePostEBICS(ebics, 5).signerEtEnvoyerDepots(depotsEbics, ancien));
+		assertEquals(List.of(), nouveauxEnregistrements());
+	}
+
+	@Test
+	void unFichierTelechargeQuiNePeutEtreEcritEstUnEchec() {
+		ClientRestReponsePost reponse = new ServicePostREST().TelechargerFichier(url + "/depots/1/donnees", "jeton", "application/zip",
+				home.resolve("absent/depot").toFile());
+		assertEquals(-2, reponse.getCode());
+	}
+
+	@Test
+	void lesBordereauxDUnLotGardentLeursAccents() {
+		List<BordereauParLot> bordereaux = new ServiceFichiersBordereauxParLot()
+				.GenererBordereauxParLot("{\"bordereaux\":[{\"idDepot\":4,\"bordereau\":\"Dépôt n° 4 : 1250,00 €\"}]}");
+		assertEquals("Dépôt n° 4 : 1250,00 €", bordereaux.get(0).getBordereau());
 	}
 
 	static List<String> noms(List<Path> fichiers) {
