@@ -184,6 +184,7 @@ public class ApplicationConfigPersistance {
             } 
             
             p.put(NBR_SLOT_A_EXPLORER, Integer.toString(pConfig.getConfigProvider().getNbrSlotAExplorer()));
+            p.put(NBR_DEPOTS_PAR_LOT, Integer.toString(pConfig.getConfigProvider().getNbrDepotParLot()));
             p.put(EXPLORER_PROVIDER_SAFENET, Boolean.toString(pConfig.getConfigProvider().isExploreProviderSafenet()));
             p.put(EXPLORER_PROVIDER_GEMALTO, Boolean.toString(pConfig.getConfigProvider().isExploreProviderGemalto()));
             p.put(EXPLORER_PROVIDER_GEMALTOPRIME, Boolean.toString(pConfig.getConfigProvider().isExploreProviderGemaltoPrime()));

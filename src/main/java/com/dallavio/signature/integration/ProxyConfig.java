@@ -37,6 +37,8 @@ public class ProxyConfig {
 		setPort(pConfig.port);
 		setIdentifiant(pConfig.identifiant);
 		setMdp(pConfig.mdp);
+		setProxyMode(pConfig.proxyMode);
+		setSecurityMode(pConfig.securityMode);
 	}
 
 	

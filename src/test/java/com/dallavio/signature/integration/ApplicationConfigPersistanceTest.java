@@ -28,6 +28,7 @@ class ApplicationConfigPersistanceTest {
 			config.setPort(3128);
 			config.setIdentifiant("alice");
 			config.setMdp("secret");
+			config.getConfigProvider().setNbrDepotParLot(7);
 			assertTrue(ApplicationConfigPersistance.SauverApplicationConfig(config));
 
 			String fichier = Files.readString(home.resolve("Dallavio/AppSignature/ProxyConfig.ini"));
@@ -41,6 +42,12 @@ class ApplicationConfigPersistanceTest {
 			assertEquals(3128, relue.getPort());
 			assertEquals("alice", relue.getIdentifiant());
 			assertEquals("secret", relue.getMdp());
+			assertEquals(7, relue.getConfigProvider().getNbrDepotParLot());
+
+			// copie de la configuration du proxy, mode compris
+			ProxyConfig copie = new ProxyConfig();
+			copie.Init(relue);
+			assertTrue(copie.isProxyDefini());
 		}
 		finally {
 			System.setProperty("user.home", homeInitial);

@@ -2,6 +2,7 @@ package com.dallavio.signature.integration.ihm;
 
 import com.dallavio.signature.integration.ApplicationConfig;
 import com.dallavio.signature.integration.ApplicationConfigPersistance;
+import com.dallavio.signature.integration.ProxyConfig;
 import com.dallavio.signature.integration.rest.testConnexion;
 import com.dallavio.signature.integration.services.VersionApplicationService;
 
@@ -15,6 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -122,9 +124,12 @@ public class FenetreConfig extends JFrame implements ActionListener {
     }
 
     private void InitProxyConfig() {
+	this.configApp.setAffPremierPlan(this.panelBuilder.getCheckBoxValue("premierPlan"));
+	this.configApp.setProxyMode(this.panelBuilder.getCheckBoxValue("proxySystem") ? ProxyConfig.enumProxyMode.PROXY_AUTO
+		: ProxyConfig.enumProxyMode.PROXY_MANUEL);
 	this.configApp.setUrl(this.panelBuilder.getInputTextValue("proxyUrl"));
 	String port = this.panelBuilder.getInputTextValue("proxyPort");
-	if (!port.isEmpty())
+	if (StringUtils.isNumeric(port))
 	    this.configApp.setPort(Integer.parseInt(this.panelBuilder.getInputTextValue("proxyPort")));
 	else
 	    this.configApp.setPort(0);

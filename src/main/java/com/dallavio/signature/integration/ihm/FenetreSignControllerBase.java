@@ -66,6 +66,7 @@ public abstract class FenetreSignControllerBase {
 
 	if (UtilsOS.is_OS_LINUX) {
 	    log.debug("Plateforme LINUX");
+	    loaderAnc = new CertificatLoaderMacOs();
 	} else {
 	    if (UtilsOS.is_OS_MAC_OSX) {
 		log.debug("Plateforme MACOS");
@@ -107,6 +108,7 @@ public abstract class FenetreSignControllerBase {
 
 	if (UtilsOS.is_OS_LINUX) {
 	    log.debug("Plateforme LINUX");
+	    loader = new CertificatLoaderMacOs();
 	} else {
 	    if (UtilsOS.is_OS_MAC_OSX) {
 		log.debug("Plateforme MACOS");

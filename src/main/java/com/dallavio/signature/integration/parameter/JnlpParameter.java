@@ -81,7 +81,7 @@ public abstract class JnlpParameter
 		
 		if(pArgs.isEmpty()) throw new JnlpParameterExeption();
 		
-		if(pArgs.indexOf("<jnlp")<=0) throw new JnlpParameterExeption();
+		if(pArgs.indexOf("<jnlp")<0) throw new JnlpParameterExeption();
 		
 		if(pArgs.indexOf("<argument>")<=0) throw new JnlpParameterExeption();
 		
