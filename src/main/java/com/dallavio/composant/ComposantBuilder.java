@@ -171,7 +171,7 @@ public class ComposantBuilder {
      * @return
      */
     public static Composant creerInput(String pNomComposant, String pValeur, int pLg) {
-        final JTextField textField = new JTextField();
+        final JTextField textField = new JTextField(pValeur);
         textField.setColumns(pLg);
         return new Composant(pNomComposant, textField);
     }
@@ -184,7 +184,7 @@ public class ComposantBuilder {
      * @return
      */
     public static Composant creerInputPassword(String pNomComposant, String pValeur, int pLg) {
-        final JPasswordField textField = new JPasswordField();
+        final JPasswordField textField = new JPasswordField(pValeur);
         textField.setColumns(pLg);
         textField.setDragEnabled(true);
         return new Composant(pNomComposant, textField);

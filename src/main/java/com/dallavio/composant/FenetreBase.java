@@ -60,7 +60,7 @@ public class FenetreBase extends JFrame {
 
 		if (pPositionFenetre == null) {
 			initialiser(enumPositionFenetre.CENTRER);
-		} else if (pPositionFenetre.getPositionX() != 0 && pPositionFenetre.getPositionY() != 0) {
+		} else if (pPositionFenetre.getPositionX() != 0 || pPositionFenetre.getPositionY() != 0) {
 			initialiser(pPositionFenetre.getPositionX(), pPositionFenetre.getPositionY());
 		} else {
 			initialiser(pPositionFenetre.getPosition());
@@ -159,9 +159,9 @@ public class FenetreBase extends JFrame {
 	}
 
 	protected void ShowInfo(String pCle) {
-		log.error(pCle);
-		log.error(ResourceMsg.getString(pCle));
-		MessageBox.ShowInfo(this, log, ResourceMsg.getString(pCle), ResourceMsg.getString("fensign.erreur.title"));
+		log.info(pCle);
+		log.info(ResourceMsg.getString(pCle));
+		MessageBox.ShowInfo(this, log, ResourceMsg.getString(pCle), ResourceMsg.getString("fensign.info.title"));
 	}
 
 	protected void ShowErreur(String pCle, String pValeur1, String pValeur2) {

@@ -81,18 +81,20 @@ public class GroupComposants {
 	}
 
 	public void ajouterLigne() {
-		Composant ligne = ComposantBuilder.creerLigne("ligne" + Integer.toString(nbrLigne));
+		Composant ligne = ComposantBuilder.creerLigne("ligne" + Integer.toString(nbrLigne++));
 		ligne.setTailleY(0);
 		listComposants.add(ligne.getNom(), ligne);
 	}
 
 	public void ajouterLigne(int pHauteur) {
-		Composant ligne = ComposantBuilder.creerLigne("ligne" + Integer.toString(nbrLigne));
+		Composant ligne = ComposantBuilder.creerLigne("ligne" + Integer.toString(nbrLigne++));
 		ligne.setTailleY(pHauteur);
 		listComposants.add(ligne.getNom(), ligne);
 	}
 
 	public void redraw() {
+		// chaque dessin repart de la position initiale du groupe
+		int positionInitialeY = positionActuelY;
 		int hauteurLigne = 0;
 		for (Composant composant : listComposants.getListComposants()) {
 			if (composant.getComponent() instanceof ComponentLigne) {
@@ -124,7 +126,7 @@ public class GroupComposants {
 							composant.getTailleX(), hauteur);
 				} else if (Composant.EnumAncrageHorizontal.CENTRER.equals(composant.getAncrageHorizontal())) {
 					int marge = (longueurGroup - composant.getTailleX()) / 2;
-					c.setBounds(marge, this.positionDebutY + positionActuelY, composant.getTailleX(), composant.getTailleY());
+					c.setBounds(marge, this.positionDebutY + positionActuelY, composant.getTailleX(), hauteur);
 				}
 
 				if (Composant.EnumAncrageVertical.HAUT.equals(composant.getAncrageVertical())) {
@@ -133,6 +135,7 @@ public class GroupComposants {
 
 			}
 		}
+		positionActuelY = positionInitialeY;
 	}
 
 	public Component getComponent(String pNom) {
