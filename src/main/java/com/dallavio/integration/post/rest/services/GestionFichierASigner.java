@@ -42,7 +42,7 @@ public class GestionFichierASigner
 
         for (int i=0; i<param.getListIdDepot().size(); i++)
         {
-            String idFichier = (String) param.getListIdDepot().get(i);
+            String idFichier = param.getListIdDepot().get(i);
             fichier = pFichierSign.CreerFichierNomAleatoire("Fic_", "");
             fichierBord = pFichierRepresentation.CreerFichierNomAleatoire("Bord_", "");
             String url = param.getUrlGetData();
@@ -65,7 +65,7 @@ public class GestionFichierASigner
                 TelechargerBordereau(pProxyConfig, url, param.getTokenAuthentification(), fichierBord, idFichier, true);
 
                 // Creation de l'objet a signer
-                String padding = (String) param.getListPadding().get(i);
+                String padding = param.getListPadding().get(i);
                 boolean isFichierZip = ClientRestReponsePost.enumFormatFichier.ZIP.equals(reponseFichierASigner.getFormatFichier());
                 fichierASigner = new FichierASigner(idFichier, fichier.getPath(), fichierBord.getPath(), padding, isFichierZip);
                 log.debug("Recuperation du fichier " + idFichier + " OK !");
@@ -87,7 +87,7 @@ public class GestionFichierASigner
         // Les données sont directement dans le fichier JNLP
         for (int i=0; i<param.countDocumentData(); i++)
         {
-            String idFichier = (String) param.getListIdDepot().get(i);
+            String idFichier = param.getListIdDepot().get(i);
             fichier = pFichierSign.CreerFichierNomAleatoire("Fic_", "");
             fichierBord = pFichierRepresentation.CreerFichierNomAleatoire("Bord_", "");
 
@@ -112,7 +112,7 @@ public class GestionFichierASigner
                 SauverFichier(fichierBord, idFichier, listDoc[1].getBytes(), true);
 
                 // Creation de l'objet a signer
-                String padding = (String) param.getListPadding().get(i);
+                String padding = param.getListPadding().get(i);
                 fichierASigner = new FichierASigner(idFichier, fichier.getPath(), fichierBord.getPath(), padding, false);
             }
 
