@@ -186,7 +186,6 @@ public class ServicePostEBICS implements ServicePostSign {
 
 		//Initialisation de la classe pour appel POST
 		ServicePostREST srvPOST = new ServicePostREST ();
-		new MessageSignaturePOST();
 
 		// Init proxy pour le POST
 		ProxyConfig proxy = ServiceProxy.trouverProxyConfig(urlRetourSign);
