@@ -25,12 +25,12 @@ public class ServicePostPKCS7 implements ServicePostSign {
 	private int nbSignatureParLot = -1;
 	private boolean signatureParLot = false;
 		
-	public ServicePostPKCS7(JnlpParameterPOST jnplParams,int pNbrDepotParLot) {
-		urlRetourSign = jnplParams.getUrlRetourSign();
-		urlRetourSignParLot = jnplParams.getUrlRetourSignParLot();
-		urlRetourCert = jnplParams.getUrlRetourCert();
-		tokenSession = jnplParams.getTokenAuthentification();
-		signatureParLot = jnplParams.isSignatureParLot();
+	public ServicePostPKCS7(JnlpParameterPOST jnlpParams,int pNbrDepotParLot) {
+		urlRetourSign = jnlpParams.getUrlRetourSign();
+		urlRetourSignParLot = jnlpParams.getUrlRetourSignParLot();
+		urlRetourCert = jnlpParams.getUrlRetourCert();
+		tokenSession = jnlpParams.getTokenAuthentification();
+		signatureParLot = jnlpParams.isSignatureParLot();
 		nbSignatureParLot = pNbrDepotParLot;
 	}
 

@@ -84,11 +84,11 @@ public class ServicePostREST {
 	 * @return
 	 */
 	private String completerUrlAvecIdsDepots(String pUrl,List<Integer> idsDepots) {
-		StringBuilder pUrlBuilder = new StringBuilder(pUrl);
-		pUrlBuilder.append("?idsDepots=");
+		StringBuilder urlBuilder = new StringBuilder(pUrl);
+		urlBuilder.append("?idsDepots=");
 		for(Integer idDepot : idsDepots)
-			pUrlBuilder.append(idDepot).append(",");
-		return pUrlBuilder.substring(0,pUrlBuilder.length() - 1);
+			urlBuilder.append(idDepot).append(",");
+		return urlBuilder.substring(0,urlBuilder.length() - 1);
 	}
 	
 	/**
