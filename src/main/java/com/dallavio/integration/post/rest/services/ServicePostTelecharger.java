@@ -86,7 +86,7 @@ public class ServicePostTelecharger
         log.debug("TelechargerFichiersDepots()");
 
         // Creer le tableau des fichiers a signer
-        List<DepotASigner> listFichiersASigner = new ArrayList();
+        List<DepotASigner> listFichiersASigner = new ArrayList<>();
         
     	// Verifier que la liste des depots existe bien
         if (pJnlp == null) 
@@ -145,7 +145,7 @@ public class ServicePostTelecharger
             												ProxyConfig pProxyConfig) throws GestionFichierASignerException
     {
         // Creer le tableau des fichiers a signer
-        List<DepotASigner> listFichiersASigner = new ArrayList();
+        List<DepotASigner> listFichiersASigner = new ArrayList<>();
         
     	// Fichier telecharge
     	FichierTelecharger fichierASigner = null;
@@ -203,7 +203,7 @@ public class ServicePostTelecharger
             													ProxyConfig pProxyConfig) throws GestionFichierASignerException
     {
         // Creer le tableau des fichiers a signer
-        List<DepotASigner> listFichiersASigner = new ArrayList();
+        List<DepotASigner> listFichiersASigner = new ArrayList<>();
         
     	// Fichier telecharge
         ClientRestReponsePost reponseFichierASigner = null;
@@ -306,7 +306,7 @@ public class ServicePostTelecharger
             															ProxyConfig pProxyConfig) throws GestionFichierASignerException
     {
         // Creer le tableau des fichiers a signer
-        List<DepotASigner> listFichiersASigner = new ArrayList();
+        List<DepotASigner> listFichiersASigner = new ArrayList<>();
         
         GZipService gzip = new GZipService();
         ServiceFichiersBordereauxParLot serviceBordereauxParLot = new ServiceFichiersBordereauxParLot();
@@ -318,7 +318,7 @@ public class ServicePostTelecharger
     	int indiceDepot = 0;
     	while (indiceDepot < param.getListIdDepot().size()) 
     	{
-    		List<Integer> idsDepot = new ArrayList();
+    		List<Integer> idsDepot = new ArrayList<>();
     		
     		// Alimentation de la liste des lots a telecharger
     		int nbDepot = 0;
