@@ -74,12 +74,8 @@ public class ServiceProxy
         		log.debug("proxy type : " + proxy.type().toString());
         		if (Proxy.Type.HTTP.equals(proxy.type()))
         		{
-        			log.debug("proxy type : " + proxy.type().toString());
-        			if (Proxy.Type.HTTP.equals(proxy.type()))
-        			{
-        				// Renvoyer le premier proxy trouve
-        				return proxy;
-        			}
+        			// Renvoyer le premier proxy trouve
+        			return proxy;
         		}
         	}
         }
