@@ -102,7 +102,7 @@ public FenetreDragDrop(ObservableContext pContext,PositionFenetre pPositionFenet
 				
 		JLabelDrag drag = (JLabelDrag) dragDrop.getComponent();
 		drag.InitDragAndDrop("");
-		drag.InitOnDropEvent(FenetreDragDrop.this);
+		drag.InitOnDropEvent(this);
 		
 		
 		dragDrop.setAncrageGauche(100, 300);
@@ -154,7 +154,7 @@ public FenetreDragDrop(ObservableContext pContext,PositionFenetre pPositionFenet
 	 */
 	@Override
 	protected void processWindowEvent(WindowEvent we) {
-        if (201 == we.getID()) {
+        if (WindowEvent.WINDOW_CLOSING == we.getID()) {
           System.exit(128);
         }
       }
