@@ -1,6 +1,5 @@
 package com.dallavio.integration.post.ihm;
 
-import com.dallavio.certificat.loader.CertificatInfo;
 import com.dallavio.composant.Composant;
 import com.dallavio.composant.ComposantBuilder;
 import com.dallavio.composant.ComposantInit;
@@ -70,7 +69,7 @@ public class FenetreEnrolement extends FenetreBase implements  ActionListener {
 			
 			if ( indiceSel > 0 ) {
 				// On recherche l'indice dans la liste. 
-				context.setCertificatAEnroler((CertificatInfo) context.getListCertificatsAEnroler().get(indiceSel-1));  // car en position 0  : Choisir le certificat :
+				context.setCertificatAEnroler(context.getListCertificatsAEnroler().get(indiceSel-1));  // car en position 0  : Choisir le certificat :
 				context.notifierObservateurs(ObservableContext.enumTypeNotification.ENROLEMENT_VALIDER);
 				dispose();
 			} else {

@@ -159,7 +159,7 @@ public class FenetreRenouvellement extends FenetreBase implements ActionListener
                 if (indiceSelAncien > 0)
                 {
                 	//Le 0 correspond à "choisir"
-                    CertificatInfo certAncien = (CertificatInfo) context.getListCertificatsSignatures().get(indiceSelAncien -1);
+                    CertificatInfo certAncien = context.getListCertificatsSignatures().get(indiceSelAncien -1);
                     ServiceCertificats.retirerCertificat(context.getListCertificatsAEnroler(),certAncien);
                 	//Maj de la liste des certificats disponibles à enroler
             		List<String> listNomCertificatsNouveau = ServiceCertificats.getListNomCertificat
@@ -182,7 +182,7 @@ public class FenetreRenouvellement extends FenetreBase implements ActionListener
         if (indiceSel > 0)
         {
             //Mise à jour du certificat dans le contexte, et fermeture de la fenêtre
-            context.setCertificatSignature((CertificatInfo) context.getListCertificatsSignatures().get(indiceSel-1));
+            context.setCertificatSignature(context.getListCertificatsSignatures().get(indiceSel-1));
             context.notifierObservateurs(ObservableContext.enumTypeNotification.RENOUVELLEMENT_VALIDER);
             dispose();
         }
@@ -204,8 +204,8 @@ public class FenetreRenouvellement extends FenetreBase implements ActionListener
         if ((indiceSelAncien > 0) && (indiceSelNouveau > 0))
         {
             //Mise à jour du certificat AEnroler dans le contexte, et fermeture de la fenêtre
-            context.setCertificatAEnroler((CertificatInfo) context.getListCertificatsAEnroler().get(indiceSelNouveau-1));
-            context.setCertificatSignature((CertificatInfo) context.getListCertificatsSignatures().get(indiceSelAncien-1));
+            context.setCertificatAEnroler(context.getListCertificatsAEnroler().get(indiceSelNouveau-1));
+            context.setCertificatSignature(context.getListCertificatsSignatures().get(indiceSelAncien-1));
             
             context.notifierObservateurs(ObservableContext.enumTypeNotification.RENOUVELLEMENT_VALIDER);
             dispose();

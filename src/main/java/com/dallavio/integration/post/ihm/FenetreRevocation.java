@@ -1,6 +1,5 @@
 package com.dallavio.integration.post.ihm;
 
-import com.dallavio.certificat.loader.CertificatInfo;
 import com.dallavio.composant.Composant;
 import com.dallavio.composant.ComposantBuilder;
 import com.dallavio.composant.ComposantInit;
@@ -77,7 +76,7 @@ public class FenetreRevocation extends FenetreBase implements ActionListener
             if (indiceSel > 0)
             {
                 //Mise à jour du certificat AEnroler dans le contexte, et fermeture de la fenêtre
-                context.setCertificatAEnroler((CertificatInfo) context.getListCertificatsAEnroler().get(indiceSel-1));
+                context.setCertificatAEnroler(context.getListCertificatsAEnroler().get(indiceSel-1));
                 context.notifierObservateurs(ObservableContext.enumTypeNotification.REVOCATION_VALIDER);
                 dispose();
             }
