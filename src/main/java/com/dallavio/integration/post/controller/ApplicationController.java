@@ -100,9 +100,7 @@ public class ApplicationController extends FenetreBase implements Observer {
         }
         
         // afficher la partie en premier plan
-        if ((UtilsOS.is_OS_MAC) || (UtilsOS.is_OS_MAC_OSX)) {
-        }
-        else {
+        if (!UtilsOS.is_OS_MAC && !UtilsOS.is_OS_MAC_OSX) {
             context.setToujoursAuPremierPlan(configApp.isAffPremierPlan());
         }
         
