@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 public class ClientRestReponse
 {
-	private final Logger log = LoggerFactory.getLogger(ClientRest.class);
+	private final Logger log = LoggerFactory.getLogger(ClientRestReponse.class);
 	
 	private int code=0;
 	private String message="";
