@@ -130,7 +130,7 @@ public class FenetreConfig extends JFrame implements ActionListener {
 	this.configApp.setUrl(this.panelBuilder.getInputTextValue("proxyUrl"));
 	String port = this.panelBuilder.getInputTextValue("proxyPort");
 	if (StringUtils.isNumeric(port))
-	    this.configApp.setPort(Integer.parseInt(this.panelBuilder.getInputTextValue("proxyPort")));
+	    this.configApp.setPort(Integer.parseInt(port));
 	else
 	    this.configApp.setPort(0);
 	this.configApp.setIdentifiant(this.panelBuilder.getInputTextValue("proxyIdent"));

@@ -70,7 +70,7 @@ public class FenetreWait  extends JFrame {
 		
 		// Réglage des paramètres de la fenêtre
 		this.setTitle(ResourceMsg.getString("fenwait.titre"));
-		this.setSize(300,150);
+		this.setSize(tailleX,150);
 		this.setResizable(false);
 		this.setAlwaysOnTop(true);
 		this.setLocationRelativeTo(null);
