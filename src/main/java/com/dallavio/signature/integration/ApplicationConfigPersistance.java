@@ -51,7 +51,7 @@ public class ApplicationConfigPersistance {
         }
 
         try {
-            FileInputStream propFile = new FileInputStream(new File(repSauvProxy.getNomComplet()));
+            FileInputStream propFile = new FileInputStream(conf);
             Properties p = new Properties();
             p.load(propFile);
             propFile.close();

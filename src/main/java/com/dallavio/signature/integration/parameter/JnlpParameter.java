@@ -89,7 +89,7 @@ public abstract class JnlpParameter
 		
 		String[] tmpArgs=null;
 		
-		String data=new String(pArgs);
+		String data=pArgs;
 		
 		data=data.substring(data.indexOf("<argument>"));
 		data=data.replace("\n","");
