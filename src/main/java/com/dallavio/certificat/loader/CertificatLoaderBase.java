@@ -57,15 +57,15 @@ public abstract class CertificatLoaderBase {
 		{
 			//LE role du certificat signature ou  non répudiation
 			
-			if((CertificatX509Utils.isCertificatRole(pCert, 0)) && (CertificatX509Utils.isCertificatRole(pCert, 1))  )
+			if((CertificatX509Utils.isCertificatRole(pCert, CertificatX509Utils.USAGE_DIGITAL_SIGNATURE)) && (CertificatX509Utils.isCertificatRole(pCert, CertificatX509Utils.USAGE_NON_REPUDIATION))  )
 			{
 				role ="Signature";
 			}
-			else if((CertificatX509Utils.isCertificatRole(pCert, 0))) 
+			else if((CertificatX509Utils.isCertificatRole(pCert, CertificatX509Utils.USAGE_DIGITAL_SIGNATURE))) 
 			{
 				role ="Signature";
 			}
-			else if( (CertificatX509Utils.isCertificatRole(pCert, 1)) )
+			else if( (CertificatX509Utils.isCertificatRole(pCert, CertificatX509Utils.USAGE_NON_REPUDIATION)) )
 			{
 				role ="Non Repudiation";
 			}
@@ -234,7 +234,7 @@ public abstract class CertificatLoaderBase {
                 			if(ajouterCert) {
                 				
  									// *  si pas de filtre
- 								if(filtre == null) filtre =new String("*");
+ 								if(filtre == null) filtre ="*";
  									
 								if(filtre.compareTo("*") != 0 && filtre.compareTo("TOUS") != 0  ) {
  						        	
@@ -262,7 +262,7 @@ public abstract class CertificatLoaderBase {
 	                					log.debug("ACFiltre : " + ACF + "     Vs      AC : " + AC);
 	                					log.debug("MAILFiltre : " + MAILF + "     Vs     MAIL : " + MAIL );
 	                					
-	                					if(equalsSSMajsucule(CNF,CN) && equalsSSMajsucule(ACF,AC) && (StringUtils.isEmpty(MAILF) ||equalsSSMajsucule(MAILF,MAIL) || equalsSSMajsucule(MAILF,rfc822Name))) {      						
+	                					if(equalsSansMajuscule(CNF,CN) && equalsSansMajuscule(ACF,AC) && (StringUtils.isEmpty(MAILF) ||equalsSansMajuscule(MAILF,MAIL) || equalsSansMajuscule(MAILF,rfc822Name))) {      						
 	                						
 	                						
 	                						addCertificatInfo (store,cert,store.getProvider().getName(),aliasCert);
@@ -384,7 +384,7 @@ public abstract class CertificatLoaderBase {
 
 		
 	// Compare deux chaînes sans tenir compte de la casse
-	private static boolean equalsSSMajsucule(String pString1, String pString2) {
+	private static boolean equalsSansMajuscule(String pString1, String pString2) {
 		
 		boolean ret = true;
 			

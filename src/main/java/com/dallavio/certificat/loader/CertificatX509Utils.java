@@ -135,7 +135,7 @@ public class CertificatX509Utils {
         else
         {
             //Verification du bit 0 et bit 1
-            if ((bool[1] == true) || (bool[0] == true))
+            if ((bool[USAGE_NON_REPUDIATION] == true) || (bool[USAGE_DIGITAL_SIGNATURE] == true))
                 return true;
             else
                 return false;
@@ -186,10 +186,10 @@ public class CertificatX509Utils {
     {
         String algoHashOid = pCert.getSigAlgOID();
         
-         if (ALGO_SHA1_OID.compareTo(pCert.getSigAlgOID()) == 0)
+         if (ALGO_SHA1_OID.compareTo(algoHashOid) == 0)
             return  enumCertAlgoHash.ALGO_HASH_SHA1;
         
-        if (ALGO_SHA256_OID.compareTo(pCert.getSigAlgOID()) == 0)
+        if (ALGO_SHA256_OID.compareTo(algoHashOid) == 0)
             return enumCertAlgoHash.ALGO_HASH_SHA256;
         
          return enumCertAlgoHash.ALGO_HASH_NONE;
