@@ -139,7 +139,7 @@ public class SignaturePKCS7 extends SignatureBase {
 				nomProvider = "SunRsaSign";
 			}
 			if (nomProvider.isEmpty()) {
-				nomProvider = "SunRsaSign";;
+				nomProvider = "SunRsaSign";
 			}
 		} 
 		if (nomProvider==null) {

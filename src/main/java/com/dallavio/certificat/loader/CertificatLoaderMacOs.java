@@ -80,7 +80,7 @@ public class CertificatLoaderMacOs extends CertificatLoaderBase
                                             JOptionPane.showMessageDialog(null, ResourceMsg.getString("messagebox.loadcert.errPin"), ResourceMsg.getString("messagebox.loadcert.errtitre"), JOptionPane.WARNING_MESSAGE);
                   }
 
-                  if ("CKR_PIN_LOCKED".equals(e.getMessage()) || "CKR_PIN_LOCKED".equals(e.getMessage()))
+                  if ("CKR_PIN_LOCKED".equals(e.getMessage()))
                   {
                        imprimeConsole(1, null, "Cl\u00e9e lock\u00e9e non utilisable");
                        JOptionPane.showMessageDialog(null, ResourceMsg.getString("messagebox.loadcert.errLocked"), ResourceMsg.getString("messagebox.loadcert.errtitre"), JOptionPane.ERROR_MESSAGE);
