@@ -60,7 +60,7 @@ public class ComposantBuilder {
     public static Composant creerBoutonImage(String pNomComposant, ImageIcon pIcon) {
         final JButton bouton = new JButton(pIcon);
         bouton.setBorderPainted(false);
-        bouton.setBackground(new java.awt.Color(238, 238, 238));
+        bouton.setBackground(new Color(238, 238, 238));
 
         return new Composant(pNomComposant, bouton);
     }

@@ -49,7 +49,7 @@ public class ComposantInit {
         comboBox.removeAllItems();
 
         for (final Object item : pListValue) {
-            comboBox.addItem((String) item);
+            comboBox.addItem(item);
         }
     }
 

@@ -83,7 +83,6 @@ public class FenetreBase extends JFrame {
 		super.setSize(tailleX + correctionDecalageX, tailleY + correctionDecalageY);
 		super.setResizable(false);
 
-		Toolkit.getDefaultToolkit().getScreenSize();
 		super.setBounds(pPosX, pPosY, tailleX, tailleY);
 
 		preparerListenerFocus();
